@@ -478,7 +478,7 @@ public class Gallery116312 extends AndromoActivity {
                         this.pendingItemPosition = position;
                         // Write access is needed because the wallpaper route copies the photo into
                         // the public Pictures directory.
-                        if (android.support.v4.content.a.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                         {
                             // Should we show an explanation?
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -509,11 +509,11 @@ public class Gallery116312 extends AndromoActivity {
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this)
-                                        .b(explanation)
-                                        .a(explanationOkClick)
-                                        .b(explanationOkClick)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(explanation)
+                                        .setPositiveButton(android.R.string.ok, explanationOkClick)
+                                        .setNegativeButton(android.R.string.cancel, explanationOkClick)
+                                        .create()
                                         .show();
                             }
                             else

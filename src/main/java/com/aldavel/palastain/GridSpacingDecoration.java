@@ -1,0 +1,26 @@
+package com.aldavel.palastain;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Leaves a gap between grid cells. Each cell gives up the spacing on every side, so two
+ * neighbours are twice the spacing apart.
+ */
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration
+{
+    private final int spacing;
+
+    public GridSpacingDecoration(Context context)
+    {
+        spacing = context.getResources().getDimensionPixelSize(R.dimen.grid_spacing);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
+    {
+        outRect.set(spacing, spacing, spacing, spacing);
+    }
+}

@@ -1,0 +1,87 @@
+package com.aldavel.palastain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class Gallery116312Test
+{
+    /** Runs the main looper until every cell's background thumbnail load has come back. */
+    static void awaitThumbnails(RecyclerView recycler) throws InterruptedException
+    {
+        for (int i = 0; i < 200 && pendingThumbnails(recycler) > 0; i++)
+        {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static int pendingThumbnails(RecyclerView recycler)
+    {
+        int pending = 0;
+        for (int i = 0; i < recycler.getChildCount(); i++)
+        {
+            ImageView thumbnail = (ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail);
+            if (thumbnail.getDrawable() == null)
+            {
+                pending++;
+            }
+        }
+        return pending;
+    }
+
+    @Test
+    public void launchedGalleryShowsTitleAndOneLoadedThumbnailPerPhoto() throws Exception
+    {
+        Gallery116312 activity = Robolectric.setupActivity(Gallery116312.class);
+        RecyclerView recycler = activity.recyclerView;
+        awaitThumbnails(recycler);
+
+        assertEquals("Gallery", activity.getSupportActionBar().getTitle());
+        String[] photos = activity.getResources().getStringArray(R.array.Gallery116312_photo_index_files);
+        assertEquals(photos.length, recycler.getChildCount());
+        for (int i = 0; i < photos.length; i++)
+        {
+            ImageView thumbnail = (ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail);
+            assertNotNull(thumbnail.getDrawable());
+            assertNull(thumbnail.getTag());
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.contentAdLayout).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w1080dp-h1920dp-port-mdpi")
+    public void portraitCellsAreAThirdOfTheWidth()
+    {
+        assertGrid(Robolectric.setupActivity(Gallery116312.class), 3, 360);
+    }
+
+    @Test
+    @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+    public void landscapeColumnsAreRoundedUpToFillTheWidth()
+    {
+        assertGrid(Robolectric.setupActivity(Gallery116312.class), 6, 320);
+    }
+
+    private static void assertGrid(Gallery116312 activity, int columns, int cellSize)
+    {
+        assertEquals(columns, ((GridLayoutManager) activity.layoutManager).getSpanCount());
+        ImageView thumbnail = (ImageView) activity.recyclerView.getChildAt(0).findViewById(R.id.thumbnail);
+        assertEquals(cellSize, thumbnail.getLayoutParams().width);
+        assertEquals(cellSize, thumbnail.getLayoutParams().height);
+    }
+}
