@@ -5,17 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Gallery116312Test
@@ -28,6 +32,26 @@ public class Gallery116312Test
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Long-presses a cell and chooses the context menu's item of that group, as a person would.
+     * False when the menu has no such item.
+     */
+    public static boolean chooseMenuItem(Gallery116312 activity, int cell, int groupId)
+    {
+        activity.recyclerView.getChildAt(cell).performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++)
+        {
+            if (((MenuItem) items.getItem(i)).getGroupId() == groupId)
+            {
+                shadowOf(menu).clickOnItem(i);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int pendingThumbnails(RecyclerView recycler)
