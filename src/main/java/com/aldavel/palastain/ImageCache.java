@@ -74,7 +74,14 @@ public class ImageCache
             @Override
             public void run()
             {
-                final BitmapDrawable drawable = decode(assetPath);
+                // An earlier request for the same file, queued before this one, may have
+                // decoded it already; the loader's one thread keeps that check safe.
+                BitmapDrawable decoded = cache.get(assetPath);
+                if (decoded == null)
+                {
+                    decoded = decode(assetPath);
+                }
+                final BitmapDrawable drawable = decoded;
                 if (drawable != null)
                 {
                     cache.put(assetPath, drawable);

@@ -3,6 +3,7 @@ package com.aldavel.palastain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -85,6 +86,33 @@ public class Gallery116312Test
             assertNull(thumbnail.getTag());
         }
         assertEquals(View.GONE, activity.findViewById(R.id.contentAdLayout).getVisibility());
+    }
+
+    @Test
+    public void aLoadIsSetOnlyOnAViewStillWaitingForItsFile() throws Exception
+    {
+        Gallery116312 activity = Robolectric.setupActivity(Gallery116312.class);
+        String path = "Gallery116312/gallery_711637_676161_116312/forest.png";
+        ImageView waiting = new ImageView(activity);
+        ImageView rebound = new ImageView(activity);
+        waiting.setTag(path);
+        rebound.setTag("Gallery116312/gallery_711637_676161_116312/sea.png");
+        ImageCache cache = ImageCache.getInstance(activity);
+
+        assertNull(cache.loadBitmap(path, new ImageLoadRequest(waiting, path)));
+        assertNull(cache.loadBitmap(path, new ImageLoadRequest(rebound, path)));
+        for (int i = 0; i < 200 && waiting.getDrawable() == null; i++)
+        {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(waiting.getDrawable());
+        assertNull(waiting.getTag());
+        assertNull(rebound.getDrawable());
+        // Once loaded, the image comes from the cache at once.
+        assertSame(waiting.getDrawable(), cache.loadBitmap(path, new ImageLoadRequest(rebound, path)));
     }
 
     @Test
