@@ -11,9 +11,7 @@ import android.net.Uri;
 import com.aldavel.palastain.Gallery116312;
 import com.aldavel.palastain.Gallery116312Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 import org.junit.Test;
@@ -41,8 +39,11 @@ public class FileAssetProviderTest
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.aldavel.palastain.provider.FileAssetProvider/" + SEA, stream.toString());
 
-        assertArrayEquals(readAll(gallery.getAssets().open(SEA)),
-                readAll(gallery.getContentResolver().openInputStream(stream)));
+        try (InputStream asset = gallery.getAssets().open(SEA);
+             InputStream shared = gallery.getContentResolver().openInputStream(stream))
+        {
+            assertArrayEquals(asset.readAllBytes(), shared.readAllBytes());
+        }
     }
 
     @Test(expected = FileNotFoundException.class)
@@ -51,18 +52,5 @@ public class FileAssetProviderTest
         Gallery116312 gallery = Robolectric.setupActivity(Gallery116312.class);
         gallery.getContentResolver().openInputStream(
                 Uri.parse("content://com.aldavel.palastain.provider.FileAssetProvider/Gallery116312/none.png"));
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1)
-        {
-            out.write(buffer, 0, len);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }
