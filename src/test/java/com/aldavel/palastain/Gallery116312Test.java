@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +28,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class Gallery116312Test
 {
-    /** Runs the main looper until every cell's background thumbnail load has come back. */
-    static void awaitThumbnails(RecyclerView recycler) throws InterruptedException
+    /** Runs the main looper, as background loads post to it, until done holds or two seconds pass. */
+    static void idleMainLooperUntil(BooleanSupplier done) throws InterruptedException
     {
-        for (int i = 0; i < 200 && pendingThumbnails(recycler) > 0; i++)
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
         {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits until every cell's background thumbnail load has come back. */
+    static void awaitThumbnails(RecyclerView recycler) throws InterruptedException
+    {
+        idleMainLooperUntil(() -> pendingThumbnails(recycler) == 0);
     }
 
     /**
@@ -89,30 +98,27 @@ public class Gallery116312Test
     }
 
     @Test
-    public void aLoadIsSetOnlyOnAViewStillWaitingForItsFile() throws Exception
+    public void aLoadIsNotSetOnACellReboundToAnotherFile() throws Exception
     {
         Gallery116312 activity = Robolectric.setupActivity(Gallery116312.class);
-        String path = "Gallery116312/gallery_711637_676161_116312/forest.png";
-        ImageView waiting = new ImageView(activity);
-        ImageView rebound = new ImageView(activity);
-        waiting.setTag(path);
-        rebound.setTag("Gallery116312/gallery_711637_676161_116312/sea.png");
+        String forest = "Gallery116312/gallery_711637_676161_116312/forest.png";
+        String sea = "Gallery116312/gallery_711637_676161_116312/sea.png";
         ImageCache cache = ImageCache.getInstance(activity);
+        ImageView cell = new ImageView(activity);
+        cell.setTag(forest);
 
-        assertNull(cache.loadBitmap(path, new ImageLoadRequest(waiting, path)));
-        assertNull(cache.loadBitmap(path, new ImageLoadRequest(rebound, path)));
-        for (int i = 0; i < 200 && waiting.getDrawable() == null; i++)
-        {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertNull(cache.loadBitmap(forest, new ImageLoadRequest(cell, forest)));
+        // Recycled for another file before the load comes back on the main thread.
+        cell.setTag(sea);
+        BitmapDrawable[] cached = new BitmapDrawable[1];
+        idleMainLooperUntil(() -> (cached[0] = cache.loadBitmap(forest, new ImageLoadRequest(cell, forest))) != null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNotNull(waiting.getDrawable());
-        assertNull(waiting.getTag());
-        assertNull(rebound.getDrawable());
-        // Once loaded, the image comes from the cache at once.
-        assertSame(waiting.getDrawable(), cache.loadBitmap(path, new ImageLoadRequest(rebound, path)));
+        assertNull(cell.getDrawable());
+        assertEquals(sea, cell.getTag());
+        // The load still lands in the cache, so the next cell waiting for that file gets it at once.
+        ImageView waiting = new ImageView(activity);
+        assertSame(cached[0], cache.loadBitmap(forest, new ImageLoadRequest(waiting, forest)));
     }
 
     @Test

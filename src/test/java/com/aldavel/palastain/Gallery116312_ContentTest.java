@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.widget.ImageView;
 
@@ -31,11 +30,7 @@ public class Gallery116312_ContentTest
 
         Gallery116312_Content content = Robolectric.buildActivity(Gallery116312_Content.class, started).setup().get();
         ImageView photo = (ImageView) content.findViewById(R.id.photo);
-        for (int i = 0; i < 200 && photo.getDrawable() == null; i++)
-        {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Gallery116312Test.idleMainLooperUntil(() -> photo.getDrawable() != null);
         // The second photo is the sand-coloured one.
         int centre = ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(160, 120);
         assertEquals(0xFFFBC02D, centre);
