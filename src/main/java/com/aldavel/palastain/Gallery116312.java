@@ -92,7 +92,7 @@ public class Gallery116312 extends AndromoActivity {
                 
                 // The extension keeps its leading dot, e.g. "sea.png" gives ".png", so it can be
                 // appended straight after the base name.
-                String fileExt = fileName.substring(fileName.lastIndexOf("."));
+                String fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 
                 // Wallpaper copies all share the base name "wallpaper" with the asset's own
                 // extension. uniqueFilePath then numbers repeats rather than overwriting them.
@@ -100,7 +100,7 @@ public class Gallery116312 extends AndromoActivity {
                 {
                     if (fileName != null && !("".equals(fileName)))
                     {
-                        fileExt = fileName.substring(fileName.lastIndexOf("."));
+                        fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                         fileName = "wallpaper";
                     }
                     else
@@ -174,6 +174,8 @@ public class Gallery116312 extends AndromoActivity {
                     catch (IOException e1)
                     {
                         e1.printStackTrace();
+                        // A failed copy leaves no partial file for the caller to offer.
+                        pictureFile.delete();
                     }
                 }
                 
@@ -198,7 +200,7 @@ public class Gallery116312 extends AndromoActivity {
 
         String[] photoNames = resources.getStringArray(photoArrayId);
         
-        if (photoNames[position] != "")
+        if (!"".equals(photoNames[position]))
         {
             // The thumbnails come from Gallery116312_photo_index_files, indexed by the same
             // position. Both arrays must stay in the same order and length, or an action will hit
@@ -311,6 +313,10 @@ public class Gallery116312 extends AndromoActivity {
                         wallpaperUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (c != null)
+                    {
+                        c.close();
+                    }
                     
                     // No content Uri means neither lookup nor insert worked, and nothing is
                     // launched.
@@ -351,8 +357,15 @@ public class Gallery116312 extends AndromoActivity {
                                             
                                             WallpaperManager wpm;
                                             InputStream imageStream = getResources().getAssets().open(assetPath);
-                                            wpm = WallpaperManager.getInstance(Gallery116312.this);
-                                            wpm.setStream(imageStream);
+                                            try
+                                            {
+                                                wpm = WallpaperManager.getInstance(Gallery116312.this);
+                                                wpm.setStream(imageStream);
+                                            }
+                                            finally
+                                            {
+                                                imageStream.close();
+                                            }
                                             
                                             getActivityTitleForAnalytics();
                                         }
@@ -386,8 +399,15 @@ public class Gallery116312 extends AndromoActivity {
                         
                         WallpaperManager wpm;
                         InputStream imageStream = getResources().getAssets().open(assetPath);
-                        wpm = WallpaperManager.getInstance(Gallery116312.this);
-                        wpm.setStream(imageStream);
+                        try
+                        {
+                            wpm = WallpaperManager.getInstance(Gallery116312.this);
+                            wpm.setStream(imageStream);
+                        }
+                        finally
+                        {
+                            imageStream.close();
+                        }
                         
                         getActivityTitleForAnalytics();
                     } catch (IOException ioEx)

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -160,6 +161,18 @@ public class Gallery116312WallpaperTest
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(gallery.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc999") // src/test/res: the second photo entry is empty
+    public void anEmptyPhotoEntryIsNeitherSetNorShared()
+    {
+        Gallery116312 gallery = galleryWithPermission();
+
+        assertTrue(Gallery116312Test.chooseMenuItem(gallery, 1, WALLPAPER));
+        assertTrue(Gallery116312Test.chooseMenuItem(gallery, 1, SHARE));
+        assertFalse(appPictures().exists());
+        assertNull(shadowOf(gallery).getNextStartedActivity());
     }
 
     @Test
