@@ -119,7 +119,7 @@ public class Gallery116312 extends AndromoActivity {
 
                 // getExternalStoragePublicDirectory only exists from API 8, so older releases
                 // build the same Pictures path from the storage root.
-                if (android.os.Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     dstpath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "\u0627\u0644\u0623\u0642\u0635\u0649 \u0644\u0646\u0627");
                 }
@@ -477,10 +477,10 @@ public class Gallery116312 extends AndromoActivity {
         boolean result = true;
         
         // The item id carries the adapter position set in onCreateContextMenu, and the group id
-        // picks the action (1 wallpaper, 3 share). -1 is RecyclerView.NO_POSITION, a holder no
+        // picks the action (1 wallpaper, 3 share). RecyclerView.NO_POSITION marks a holder no
         // longer bound, so it goes to the superclass.
         final int position = item.getItemId();
-        if (position == -1)
+        if (position == RecyclerView.NO_POSITION)
         {
             result = super.onContextItemSelected(item);
         }
