@@ -615,7 +615,7 @@ public class Gallery116312 extends AndromoActivity {
         
         setToolbarTitle(R.string.Gallery116312_activity_title);
         
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         
         if (recyclerView != null)
         {
@@ -633,7 +633,7 @@ public class Gallery116312 extends AndromoActivity {
             
             int thumbnailSizeInPx = (int)Math.min(thumbnailWidth, thumbnailHeight);
             
-            columnCount = (int)(screenWidth / (float)thumbnailSizeInPx);
+            columnCount = (int)(screenWidth / thumbnailSizeInPx);
             
             double exactColumnCount = (double) screenWidth / thumbnailSizeInPx;
             
@@ -677,7 +677,7 @@ public class Gallery116312 extends AndromoActivity {
             recyclerView.setAdapter(adapter);
         }
         
-        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadContentAd(this, contentAdLayout);
     }
     
@@ -838,7 +838,7 @@ public class Gallery116312 extends AndromoActivity {
                     view.setOnCreateContextMenuListener(this);
                 }
                 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     // thumbnailSize is computed in onCreate before the adapter is set, so holders

@@ -23,7 +23,7 @@ public class Gallery116312_Content extends AndromoActivity
         String[] photoNames = getResources().getStringArray(R.array.Gallery116312_photo_files);
         String photoFileName = "Gallery116312/gallery_711637_676161_116312/" + photoNames[position];
 
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         // As in the photo index, the tag names the file the view waits for until it is set.
         photo.setTag(photoFileName);
         BitmapDrawable loadedBitmap = ImageCache.getInstance(this)
