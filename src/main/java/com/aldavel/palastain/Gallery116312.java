@@ -115,7 +115,7 @@ public class Gallery116312 extends AndromoActivity {
                     fileExt = ".jpg";
                 }
                 
-                File dstpath = null;
+                File dstpath;
 
                 // getExternalStoragePublicDirectory only exists from API 8, so older releases
                 // build the same Pictures path from the storage root.
@@ -195,10 +195,7 @@ public class Gallery116312 extends AndromoActivity {
     {
         String assetPath = "";
         
-        Resources resources = getResources();
-        int photoArrayId = R.array.Gallery116312_photo_files;
-
-        String[] photoNames = resources.getStringArray(photoArrayId);
+        String[] photoNames = getResources().getStringArray(R.array.Gallery116312_photo_files);
         
         if (!"".equals(photoNames[position]))
         {
@@ -274,8 +271,6 @@ public class Gallery116312 extends AndromoActivity {
      */
     private void applyWallpaper(int position)
     {
-        final String SET_AS = Intent.ACTION_ATTACH_DATA;
-        
         String assetPath = "";
 
         // Gingerbread and later, or devices that support it, use the set-as chooser
@@ -322,7 +317,7 @@ public class Gallery116312 extends AndromoActivity {
                     // launched.
                     if (wallpaperUri != null)
                     {
-                        Intent intent = new Intent(SET_AS);
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(wallpaperUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
     
@@ -355,12 +350,10 @@ public class Gallery116312 extends AndromoActivity {
                                             // as this app's success.
                                             wallpaperSetPending = true;
                                             
-                                            WallpaperManager wpm;
                                             InputStream imageStream = getResources().getAssets().open(assetPath);
                                             try
                                             {
-                                                wpm = WallpaperManager.getInstance(Gallery116312.this);
-                                                wpm.setStream(imageStream);
+                                                WallpaperManager.getInstance(Gallery116312.this).setStream(imageStream);
                                             }
                                             finally
                                             {
@@ -397,12 +390,10 @@ public class Gallery116312 extends AndromoActivity {
                     {
                         wallpaperSetPending = true;
                         
-                        WallpaperManager wpm;
                         InputStream imageStream = getResources().getAssets().open(assetPath);
                         try
                         {
-                            wpm = WallpaperManager.getInstance(Gallery116312.this);
-                            wpm.setStream(imageStream);
+                            WallpaperManager.getInstance(Gallery116312.this).setStream(imageStream);
                         }
                         finally
                         {
@@ -441,8 +432,7 @@ public class Gallery116312 extends AndromoActivity {
     @Override
     public String[] getParentClassNamesArray()
     {
-        String[] parentClassNames = getResources().getStringArray(R.array.activity_000_classes);
-        return parentClassNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
     
     @Override
@@ -454,9 +444,7 @@ public class Gallery116312 extends AndromoActivity {
     @Override
     protected boolean isParentReachable()
     {
-        boolean parentReachable = false;
-        parentReachable = sharedHelper.isParentReachable(this, "material");
-        return parentReachable;
+        return sharedHelper.isParentReachable(this, "material");
     }
     
     @Override
@@ -779,9 +767,7 @@ public class Gallery116312 extends AndromoActivity {
         @Override
         public int getItemCount()
         {
-            int result = 0;
-            result = fileNames.length;
-            return result;
+            return fileNames.length;
         }
         
         @Override
@@ -825,11 +811,9 @@ public class Gallery116312 extends AndromoActivity {
         {
             ImageView thumbnail = null;
             
-            public ThumbnailHolder(View v)
+            public ThumbnailHolder(View view)
             {
-                super(v);
-                
-                View view = v;
+                super(view);
                 
                 view.setOnClickListener(this);
                 
@@ -851,16 +835,14 @@ public class Gallery116312 extends AndromoActivity {
             public void onClick(View view)
             {
                 int position = getAdapterPosition();
-                Intent intent = null;
 
                 try
                 {
-                    Class<?> clazz = null;
                     // The target is looked up by name. If the class is missing, the tap silently
                     // does nothing. CLEAR_TOP reuses an existing instance of that screen and drops
                     // anything above it.
-                    clazz = Class.forName("com.aldavel.palastain.Gallery116312_Content");
-                    intent = new Intent(Gallery116312.this, clazz);
+                    Class<?> clazz = Class.forName("com.aldavel.palastain.Gallery116312_Content");
+                    Intent intent = new Intent(Gallery116312.this, clazz);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("index_position", position);
                     ActivityLauncher.launch(Gallery116312.this, intent);
