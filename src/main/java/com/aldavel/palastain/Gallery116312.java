@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -486,7 +488,7 @@ public class Gallery116312 extends AndromoActivity {
                         this.pendingItemPosition = position;
                         // Write access is needed because the wallpaper route copies the photo into
                         // the public Pictures directory.
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                         {
                             // Should we show an explanation?
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -517,7 +519,7 @@ public class Gallery116312 extends AndromoActivity {
                                     }
                                 };
 
-                                new android.support.v7.app.AlertDialog.Builder(this)
+                                new AlertDialog.Builder(this)
                                         .setMessage(explanation)
                                         .setPositiveButton(android.R.string.ok, explanationOkClick)
                                         .setNegativeButton(android.R.string.cancel, explanationOkClick)
@@ -550,7 +552,7 @@ public class Gallery116312 extends AndromoActivity {
                         Intent shareIntent = null;
                         if (shareEnabled)
                         {
-                            shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
                             
                             String assetPath = getAssetPath(position);
